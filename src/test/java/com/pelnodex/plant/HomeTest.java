@@ -11,23 +11,13 @@ import android.widget.TextView;
 
 import com.pelnodex.plant.activity.MainFragmentActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-	@BeforeClass
-	public static void noServer() {
-		System.setProperty("plant.server", "http://127.0.0.1:1");
-	}
+public class HomeTest extends AppTestBase {
 
 	@Test
 	public void homeShowsThreeTabsAndEachTabsScreen() {
-		MainFragmentActivity home = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		MainFragmentActivity home = home().get();
 		FragmentTabHost tabs = (FragmentTabHost) home.findViewById(android.R.id.tabhost);
 		int[] titles = { R.string.text_home_tab, R.string.text_topic_tab, R.string.text_my_tab };
 		int[] screens = { R.id.lv_data, R.id.el_data, R.id.ll_un_login };

@@ -17,16 +17,18 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import plantsev.PlantServer;
+
 /**
- * The start command: launches the launcher activity under Robolectric (the app's Android here)
- * and prints what the home screen shows.
+ * The start command: starts the plantSev stand-in, points the app at it, launches the launcher
+ * activity under Robolectric (the app's Android here) and prints what the home screen shows.
  */
 public class StartApp {
 
 	public static void main(String[] args) {
-		if (System.getProperty("plant.server") == null) {
-			System.setProperty("plant.server", "http://127.0.0.1:1");
-		}
+		PlantServer server = PlantServer.start(0);
+		System.setProperty("plant.server", server.url());
+		System.out.println("plantSev stand-in at " + server.url());
 		Result result = new JUnitCore().run(Home.class);
 		for (Failure f : result.getFailures()) {
 			System.out.println(f.getTrace());
