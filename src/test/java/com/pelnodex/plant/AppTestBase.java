@@ -7,10 +7,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +24,11 @@ import android.widget.TextView;
 import com.pelnodex.plant.activity.CodeActivity;
 import com.pelnodex.plant.activity.LoginActivity;
 import com.pelnodex.plant.activity.MainFragmentActivity;
+import com.pelnodex.plant.activity.domain.Product;
+import com.pelnodex.plant.activity.domain.User;
+import com.pelnodex.plant.api.ProductApi;
+import com.pelnodex.plant.api.UserApi;
+import com.pelnodex.plant.utils.AndroidUtil;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -26,11 +36,22 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import plantsev.PlantServer;
 
@@ -60,7 +81,12 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void idleMain() {
+	public void finishPending() {
+		idle();
+	}
+
+	/** Runs what the main thread has been handed. */
+	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -145,6 +171,91 @@ public abstract class AppTestBase {
 		waitUntil(() -> code.get().isFinishing());
 		back(login, code);
 		back(from, login);
+	}
+
+	/** An account on the stand-in, logged in through the app's own api (not signed in on the device). */
+	protected static User account(String phone) {
+		UserApi.getCode(phone);
+		User user = UserApi.validate(phone, server.lastCode(phone), "test");
+		assertEquals(1, user.getSucc());
+		return user;
+	}
+
+	/** The device keeps the account's userId and token, as after a login. */
+	protected static void signIn(User user) {
+		Context app = RuntimeEnvironment.getApplication();
+		AndroidUtil.saveStringByKey(app, "userId", user.getUserId());
+		AndroidUtil.saveStringByKey(app, "token", user.getToken());
+	}
+
+	/** Publishes a post through the app's own api; blocks are pairs of block type ("0" text, "1" image) and content. */
+	protected static void post(User user, String type, String title, String... blocks) {
+		JsonArray array = new JsonArray();
+		for (int i = 0; i < blocks.length; i += 2) {
+			JsonObject block = new JsonObject();
+			block.addProperty("type", blocks[i]);
+			block.addProperty("content", blocks[i + 1]);
+			block.addProperty("place", String.valueOf(i / 2));
+			array.add(block);
+		}
+		assertEquals(1, ProductApi.publicProduct(user.getUserId(), user.getToken(), type, title, array.toString()).getSucc());
+	}
+
+	/** The id of the post with this title, from the app's own api. */
+	protected static String idOf(String title) {
+		for (Product p : ProductApi.getCommodityData(0, 1000).getList()) {
+			if (p.getProductName().equals(title)) {
+				return p.getProductId();
+			}
+		}
+		throw new AssertionError("no post " + title);
+	}
+
+	/** A real PNG image of the given size. */
+	protected static byte[] png(int width, int height) {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** An image uploaded through the app's own api; its URL. */
+	protected static String image() {
+		return UserApi.upImageProduct(Base64.getEncoder().encodeToString(png(40, 30)), "t.jpg");
+	}
+
+	/** The album app answers the screen's last request with a picture. */
+	protected static void pickFromAlbum(ActivityController<?> screen, String name) {
+		Intent request = shadowOf(screen.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+		Uri picture = Uri.parse("content://media/external/images/" + name);
+		byte[] bytes = png(60, 40);
+		shadowOf(screen.get().getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(bytes));
+		shadowOf(screen.get()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));
+	}
+
+	/** Shows the list's end, then the scroll comes to rest there. */
+	protected static void scrollToEnd(ListView list, AbsListView.OnScrollListener listener) {
+		list.setSelection(list.getCount() - 1);
+		idle();
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idle();
+	}
+
+	/** A finger pulls the list down from its top and lets go. */
+	protected static void pull(ListView list) {
+		list.setSelection(0);
+		idle();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 40; y <= 400; y += 30) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 400, 0));
+		idle();
 	}
 
 	/** The texts that the rows of a list show for one view id, built by the list's own adapter. */

@@ -400,11 +400,15 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 
 	/**
 	 * Depends on collectResp from collectOr, because the current collection state decides whether
-	 * this request collects or uncollects.
+	 * this request collects or uncollects. A guest who has just logged in from the collect button
+	 * has no state loaded, and collects.
 	 */
 	private void collectProduct() {
 		token = AndroidUtil.getStringByKey(this, "token");
 		userId = AndroidUtil.getStringByKey(this, "userId");
+		if (collectResp == null) {
+			collectResp = new CollectResp();
+		}
 		if (collectResp.getCollection() == 0) {
 			type = 0;
 		} else {
