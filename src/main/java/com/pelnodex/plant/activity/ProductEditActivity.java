@@ -368,6 +368,7 @@ public class ProductEditActivity extends Activity implements View.OnClickListene
 		// In replace mode only the content changes; the row keeps its type.
 		if (adapter.isChange_album()) {
 			adapter.getData().get(adapter.getPosition()).setContent(image_url);
+			adapter.setChange_album(false);
 		} else {
 			ProductPublic p = new ProductPublic(1, image_url);
 			paramList.add(p);

@@ -376,6 +376,7 @@ public class PublicActivity extends Activity implements View.OnClickListener {
 	private void setImage() {
 		if (adapter.isChange_album()) {// 修改
 			adapter.getData().get(adapter.getPosition()).setContent(image_url);
+			adapter.setChange_album(false);
 		} else {// 新素材
 			ProductPublic p = new ProductPublic(1, image_url);
 			paramList.add(p);

@@ -225,10 +225,10 @@ public class UserDetailActivity extends Activity implements View.OnClickListener
         rl_user_name.setOnClickListener(this);
         tv_user_name.setText(user.getName());
 
-        // Only "0" shows as female here; any other non-empty value shows as man. An empty sex
-        // leaves the layout's default text.
+        // "2" (UserSetSexActivity's female) shows as female; any other non-empty value shows as
+        // man. An empty sex leaves the layout's default text.
         if (!StringUtil.isEmpty(user.getSex())) {
-            if ("0".equals(user.getSex())) {
+            if ("2".equals(user.getSex())) {
                 tv_user_sex.setText(getResources().getString(
                         R.string.text_sex_femal));
             } else {
