@@ -11,20 +11,18 @@ import java.util.Date;
 
 public class DateUtilTest {
 
-	private static String label(long secondsAgo) {
-		return DateUtil.formatTime(String.valueOf(System.currentTimeMillis() / 1000 - secondsAgo));
-	}
-
-	private static String format(long secondsAgo, String pattern) {
-		return new SimpleDateFormat(pattern).format(new Date((System.currentTimeMillis() / 1000 - secondsAgo) * 1000));
+	/** The label of a time so many seconds ago, and the expected prefix and pattern for it. */
+	private static void check(long secondsAgo, String prefix, String pattern) {
+		long t = System.currentTimeMillis() / 1000 - secondsAgo;
+		assertEquals(prefix + new SimpleDateFormat(pattern).format(new Date(t * 1000)), DateUtil.formatTime(String.valueOf(t)));
 	}
 
 	@Test
 	public void postTimesShowTheClockThenYesterdayThenTheDate() {
-		assertEquals(format(600, "HH:mm"), label(600));
-		assertEquals(format(23 * 3600, "HH:mm"), label(23 * 3600));
-		assertEquals("昨天" + format(25 * 3600, "HH:mm"), label(25 * 3600));
-		assertEquals(format(49 * 3600, "MM-dd HH:mm"), label(49 * 3600));
+		check(600, "", "HH:mm");
+		check(23 * 3600, "", "HH:mm");
+		check(25 * 3600, "昨天", "HH:mm");
+		check(49 * 3600, "", "MM-dd HH:mm");
 		assertEquals("", DateUtil.formatTime("0"));
 	}
 }

@@ -17,15 +17,7 @@ public class SelectTieAdapter extends TieAdapter {
 
 	public SelectTieAdapter(Activity context) {
 		super(context);
-	}
-
-	@Override
-	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = context.getLayoutInflater().inflate(R.layout.select_tie_group, parent, false);
-		}
-		((TextView) convertView.findViewById(R.id.tv_typeTitle)).setText(data.get(groupPosition).getTypeTitle());
-		return convertView;
+		groupLayout = R.layout.select_tie_group;
 	}
 
 	@Override

@@ -26,6 +26,7 @@ public class TieAdapter extends BaseExpandableListAdapter implements View.OnClic
 
 	protected Activity context;
 	protected List<TieType> data = new ArrayList<TieType>();
+	protected int groupLayout = R.layout.tie_group_item;
 	private BitmapUtils bitmapUtils;
 
 	public TieAdapter(Activity context) {
@@ -78,7 +79,7 @@ public class TieAdapter extends BaseExpandableListAdapter implements View.OnClic
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = context.getLayoutInflater().inflate(R.layout.tie_group_item, parent, false);
+			convertView = context.getLayoutInflater().inflate(groupLayout, parent, false);
 		}
 		((TextView) convertView.findViewById(R.id.tv_typeTitle)).setText(data.get(groupPosition).getTypeTitle());
 		return convertView;
