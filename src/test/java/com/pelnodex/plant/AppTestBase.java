@@ -201,14 +201,18 @@ public abstract class AppTestBase {
 		assertEquals(1, ProductApi.publicProduct(user.getUserId(), user.getToken(), type, title, array.toString()).getSucc());
 	}
 
-	/** The id of the post with this title, from the app's own api. */
-	protected static String idOf(String title) {
+	/** The post with this title, as the app's own api lists it. */
+	protected static Product postNamed(String title) {
 		for (Product p : ProductApi.getCommodityData(0, 1000).getList()) {
 			if (p.getProductName().equals(title)) {
-				return p.getProductId();
+				return p;
 			}
 		}
 		throw new AssertionError("no post " + title);
+	}
+
+	protected static String idOf(String title) {
+		return postNamed(title).getProductId();
 	}
 
 	/** A real PNG image of the given size. */

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.pelnodex.plant.activity.CommentActivity;
 import com.pelnodex.plant.activity.MainFragmentActivity;
 import com.pelnodex.plant.activity.ProductDetailActivity;
-import com.pelnodex.plant.activity.domain.Product;
 import com.pelnodex.plant.activity.domain.User;
 import com.pelnodex.plant.api.ProductApi;
 import com.pelnodex.plant.api.UserApi;
@@ -42,15 +41,6 @@ public class DetailTest extends AppTestBase {
 		ActivityController<ProductDetailActivity> detail = open(home, ProductDetailActivity.class);
 		waitGone(detail.get(), R.id.pb_loading);
 		return detail;
-	}
-
-	private static int collectionCount(String title) {
-		for (Product p : ProductApi.getCommodityData(0, 100).getList()) {
-			if (p.getProductName().equals(title)) {
-				return p.getCollectionCount();
-			}
-		}
-		return -1;
 	}
 
 	private static int icon(ProductDetailActivity detail) {
@@ -95,13 +85,13 @@ public class DetailTest extends AppTestBase {
 		login(detail, "13500000004");
 		waitUntil(() -> icon(detail.get()) == R.drawable.ic_priase_sel_icon);
 		assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, collectionCount("绿萝一盆"));
+		assertEquals(1, postNamed("绿萝一盆").getCollectionCount());
 		click(detail.get(), R.id.iv_collected);
 		waitUntil(() -> icon(detail.get()) == R.drawable.ic_priase_nor_icon);
-		assertEquals(0, collectionCount("绿萝一盆"));
+		assertEquals(0, postNamed("绿萝一盆").getCollectionCount());
 		click(detail.get(), R.id.iv_collected);
 		waitUntil(() -> icon(detail.get()) == R.drawable.ic_priase_sel_icon);
-		assertEquals(1, collectionCount("绿萝一盆"));
+		assertEquals(1, postNamed("绿萝一盆").getCollectionCount());
 	}
 
 	@Test
