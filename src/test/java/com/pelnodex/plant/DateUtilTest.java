@@ -7,6 +7,7 @@ import com.pelnodex.plant.utils.DateUtil;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public class DateUtilTest {
@@ -24,5 +25,12 @@ public class DateUtilTest {
 		check(25 * 3600, "昨天", "HH:mm");
 		check(49 * 3600, "", "MM-dd HH:mm");
 		assertEquals("", DateUtil.formatTime("0"));
+	}
+
+	@Test
+	public void fullTimesUseTheTwentyFourHourClock() {
+		Calendar afternoon = Calendar.getInstance();
+		afternoon.set(2026, Calendar.JANUARY, 5, 15, 30, 0);
+		assertEquals("2026-01-05 15:30:00", DateUtil.formatTime2(String.valueOf(afternoon.getTimeInMillis() / 1000)));
 	}
 }

@@ -181,4 +181,15 @@ public class PublishTest extends AppTestBase {
 		assertEquals("新文字", ((TextView) shown.getChildAt(0).findViewById(R.id.tv_product_content)).getText().toString());
 		assertEquals("补充", ((TextView) shown.getChildAt(2).findViewById(R.id.tv_product_content)).getText().toString());
 	}
+
+	@Test
+	public void aPostWithNoBlocksOpensInTheEditorWithAnEmptyList() {
+		User owner = account("13800138005");
+		post(owner, "32", "只有标题");
+		signIn(owner);
+		ActivityController<ProductDetailActivity> detail = DetailTest.detail(home(), "只有标题");
+		click(detail.get(), R.id.btn_right);
+		ActivityController<ProductEditActivity> edit = open(detail, ProductEditActivity.class);
+		assertEquals(0, edit.get().findViewById(R.id.ll_data).getLayoutParams().height);
+	}
 }

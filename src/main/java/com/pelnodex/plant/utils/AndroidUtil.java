@@ -191,9 +191,9 @@ public class AndroidUtil{
   
         ViewGroup.LayoutParams params = listView.getLayoutParams();  
         // One divider between each pair of items: three 100px items with 2px dividers give 300 + 2
-        // * 2 = 304.
+        // * 2 = 304. An empty list gets no divider and a height of 0.
         params.height = totalHeight  
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));  
+                + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));  
         // listView.getDividerHeight()获取子项间分隔符占用的高度  
         // params.height最后得到整个ListView完整显示需要的高度  
         listView.setLayoutParams(params);  

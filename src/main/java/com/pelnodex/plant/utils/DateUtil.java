@@ -103,8 +103,8 @@ public class DateUtil {
         if (ts <= 0) {
             time = "";
         } else {
-            // hh is the 12-hour clock and the pattern has no AM/PM marker.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+            // HH is the 24-hour clock, so afternoon times keep their hour.
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             String newTime = sdf.format(new Date(ts * 1000));
 
             time = newTime;

@@ -32,9 +32,10 @@ public class JSONUtil {
 
     public static <T> ArrayList<T> parseList(String json, Class<T[]> type) {
 
-        // Copies the parsed array into a mutable ArrayList; if parsing yields null, Arrays.asList
-        // throws NullPointerException.
-        return new ArrayList<T>(Arrays.asList(parse(json, type)));
+        // Copies the parsed array into a mutable ArrayList; like parse, returns null when parsing
+        // yields null.
+        T[] array = parse(json, type);
+        return array == null ? null : new ArrayList<T>(Arrays.asList(array));
 
     }
 
