@@ -45,10 +45,21 @@ import com.google.gson.JsonObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -82,7 +93,54 @@ public abstract class AppTestBase {
 
 	@After
 	public void finishPending() {
+		online();
 		idle();
+	}
+
+	/** The app's requests reach the stand-in again. */
+	protected static void online() {
+		System.setProperty("plant.server", server.url());
+	}
+
+	/** A pull to refresh whose request fails ends: the list's header puts its spinner away. */
+	protected static void refreshFails(Activity screen, ListView list) throws IOException {
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("plant.server", "http://127.0.0.1:" + closed.getLocalPort());
+		}
+		pull(list);
+		waitGone(screen, R.id.pb_loading);
+		assertEquals(View.GONE, list.findViewById(R.id.head_progressBar).getVisibility());
+		online();
+	}
+
+	/**
+	 * On a slow network the next page is asked for at the list's end and held back; another request
+	 * started meanwhile is answered first, then the held one gets the stand-in's late answer.
+	 */
+	protected static void overtakeNextPage(Activity screen, ListView list, AbsListView.OnScrollListener listener, Runnable overtaking)
+			throws IOException, InterruptedException {
+		try (ServerSocket gate = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			gate.setSoTimeout(15000);
+			System.setProperty("plant.server", "http://127.0.0.1:" + gate.getLocalPort());
+			scrollToEnd(list, listener);
+			try (Socket held = gate.accept()) {
+				String path = new BufferedReader(new InputStreamReader(held.getInputStream(), "UTF-8")).readLine().split(" ")[1];
+				online();
+				overtaking.run();
+				waitGone(screen, R.id.pb_loading);
+				byte[] body;
+				try (InputStream in = new URL(server.url() + path).openStream()) {
+					body = in.readAllBytes();
+				}
+				OutputStream out = held.getOutputStream();
+				out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+				out.write(body);
+			}
+		}
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			idle();
+		}
 	}
 
 	/** Runs what the main thread has been handed. */
@@ -231,13 +289,25 @@ public abstract class AppTestBase {
 		return UserApi.upImageProduct(Base64.getEncoder().encodeToString(png(40, 30)), "t.jpg");
 	}
 
+	/** The album's streams that the app has opened and not closed. */
+	protected static final Set<InputStream> openPictures = Collections.synchronizedSet(new HashSet<InputStream>());
+
 	/** The album app answers the screen's last request with a picture. */
 	protected static void pickFromAlbum(ActivityController<?> screen, String name) {
 		Intent request = shadowOf(screen.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
 		Uri picture = Uri.parse("content://media/external/images/" + name);
 		byte[] bytes = png(60, 40);
-		shadowOf(screen.get().getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(bytes));
+		shadowOf(screen.get().getContentResolver()).registerInputStreamSupplier(picture, () -> {
+			InputStream in = new ByteArrayInputStream(bytes) {
+				@Override
+				public void close() {
+					openPictures.remove(this);
+				}
+			};
+			openPictures.add(in);
+			return in;
+		});
 		shadowOf(screen.get()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));
 	}
 

@@ -77,5 +77,11 @@ public class LoginTest extends AppTestBase {
 		assertTrue(server.lastCode("13800138001").matches("\\d{6}"));
 		assertEquals("60" + code.get().getString(R.string.text_get_code_regin_next), text(code.get(), R.id.tv_get_time));
 		assertFalse(resend.isEnabled());
+
+		((MyApplication) code.get().getApplication()).setGet_msg_time(System.currentTimeMillis() - 61000);
+		code.recreate();
+		View again = code.get().findViewById(R.id.bt_get_code);
+		assertEquals(View.VISIBLE, again.getVisibility());
+		assertTrue(again.isEnabled());
 	}
 }

@@ -56,7 +56,7 @@ public class MeTest extends AppTestBase {
 	}
 
 	@Test
-	public void myPostsAndMyCollectionsPageAndRefresh() {
+	public void myPostsAndMyCollectionsPageAndRefresh() throws Exception {
 		User user = account("13600000002");
 		User other = account("13600000003");
 		for (int i = 0; i < 11; i++) {
@@ -82,6 +82,8 @@ public class MeTest extends AppTestBase {
 		post(user, "31", "月季新", "0", "花");
 		pull(list);
 		waitUntil(() -> rows(list, R.id.tv_productName).get(0).equals("月季新"));
+		assertEquals(10, rows(list, R.id.tv_productName).size());
+		overtakeNextPage(mine.get(), list, (AbsListView.OnScrollListener) mine.get(), () -> pull(list));
 		assertEquals(10, rows(list, R.id.tv_productName).size());
 
 		mine.pause().stop().destroy();

@@ -118,6 +118,12 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(View.GONE, profile.get().findViewById(R.id.tv_user_set_image_hint).getVisibility());
 		String fromAlbum = UserApi.getUserInfo(user.getUserId()).getImageUrl();
 		assertTrue(fromAlbum.contains("/plantSev/upload/"));
+		click(profile.get(), R.id.rl_user_image);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick());
+		shadowOf(profile.get()).receiveResult(shadowOf(profile.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture));
+		Intent cropped = shadowOf(profile.get()).getNextStartedActivity();
+		shadowOf(profile.get()).receiveResult(cropped, Activity.RESULT_OK, new Intent().setData(picture).putExtra("crop", "true"));
+		assertEquals(fromAlbum, UserApi.getUserInfo(user.getUserId()).getImageUrl());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);

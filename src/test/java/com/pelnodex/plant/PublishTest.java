@@ -3,7 +3,11 @@ package com.pelnodex.plant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -26,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,6 +71,7 @@ public class PublishTest extends AppTestBase {
 	private static void album(ActivityController<?> pub, String name) {
 		pickFromAlbum(pub, name);
 		waitGone(pub.get(), R.id.pb_loading);
+		assertTrue(openPictures.isEmpty());
 	}
 
 	@Test
@@ -169,6 +175,13 @@ public class PublishTest extends AppTestBase {
 		writeText(edit, "新文字");
 		click(edit.get(), R.id.btn_add_text);
 		writeText(edit, "补充");
+		blockDialog(edit, 1, R.id.tv_change_album);
+		album(edit, "e1");
+		blockDialog(edit, 1, R.id.tv_add_album);
+		album(edit, "e2");
+		click(edit.get(), R.id.btn_add_album);
+		album(edit, "e3");
+		assertEquals(Arrays.asList("T:新文字", "I", "I", "T:补充", "I"), blocks(edit, urls));
 		click(edit.get(), R.id.btn_right);
 		waitUntil(() -> edit.get().isFinishing());
 		back(detail, edit);
@@ -177,9 +190,49 @@ public class PublishTest extends AppTestBase {
 		waitUntil(() -> rows(today, R.id.tv_productName).contains("新标题"));
 		assertFalse(rows(today, R.id.tv_productName).contains("旧标题"));
 		LinearLayout shown = (LinearLayout) DetailTest.detail(home, "新标题").get().findViewById(R.id.ll_product_content);
-		assertEquals(3, shown.getChildCount());
+		assertEquals(5, shown.getChildCount());
 		assertEquals("新文字", ((TextView) shown.getChildAt(0).findViewById(R.id.tv_product_content)).getText().toString());
-		assertEquals("补充", ((TextView) shown.getChildAt(2).findViewById(R.id.tv_product_content)).getText().toString());
+		assertEquals("补充", ((TextView) shown.getChildAt(3).findViewById(R.id.tv_product_content)).getText().toString());
+	}
+
+	@Test
+	public void anUnreadablePictureTwoUploadsAtOnceAndARefusedPublishAreEachShown() throws InterruptedException {
+		User user = account("13800138004");
+		signIn(user);
+		ActivityController<MainFragmentActivity> home = home();
+		tab(home, 1);
+		waitGone(home.get(), R.id.pb_loading);
+		click(home.get(), R.id.btn_right);
+		ActivityController<PublicActivity> pub = open(home, PublicActivity.class);
+		List<String> urls = new ArrayList<String>();
+
+		click(pub.get(), R.id.btn_add_album);
+		Intent request = shadowOf(pub.get()).getNextStartedActivity();
+		shadowOf(pub.get()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("gone.png"))));
+		assertEquals("设置图像失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, blocks(pub, urls).size());
+
+		click(pub.get(), R.id.btn_add_album);
+		click(pub.get(), R.id.btn_add_album);
+		pickFromAlbum(pub, "a");
+		pickFromAlbum(pub, "b");
+		Thread.sleep(1000);
+		waitGone(pub.get(), R.id.pb_loading);
+		assertEquals(Arrays.asList("I", "I"), blocks(pub, urls));
+		assertFalse(urls.get(0).equals(urls.get(1)));
+
+		click(pub.get(), R.id.tv_tie_type);
+		ActivityController<SelectTieTypeActivity> select = open(pub, SelectTieTypeActivity.class);
+		waitGone(select.get(), R.id.pb_loading);
+		ExpandableListView types = (ExpandableListView) select.get().findViewById(R.id.el_data);
+		assertTrue(types.getExpandableListAdapter().getChildView(0, 0, false, null, types).findViewById(R.id.tv_typeTitle).performClick());
+		back(pub, select);
+		type(pub.get(), R.id.et_name, "登录已过期");
+		account("13800138004");
+		click(pub.get(), R.id.btn_right);
+		waitGone(pub.get(), R.id.pb_loading);
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(pub.get().isFinishing());
 	}
 
 	@Test

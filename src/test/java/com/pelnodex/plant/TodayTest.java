@@ -46,4 +46,20 @@ public class TodayTest extends AppTestBase {
 		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("新帖", ((Product) detail.getExtras().getSerializable("product")).getProductName());
 	}
+
+	@Test
+	public void aFailedRefreshEndsAndARefreshOvertakingTheNextPageKeepsTheFirstPage() throws Exception {
+		User user = account("13700000005");
+		for (int i = 1; i <= 12; i++) {
+			post(user, "12", "慢" + i, "0", "c");
+		}
+		ActivityController<MainFragmentActivity> home = home();
+		waitGone(home.get(), R.id.pb_loading);
+		ListView list = (ListView) home.get().findViewById(R.id.lv_data);
+		refreshFails(home.get(), list);
+		overtakeNextPage(home.get(), list, (AbsListView.OnScrollListener) home.get().getSupportFragmentManager()
+				.findFragmentByTag(home.get().getString(R.string.text_home_tab)), () -> pull(list));
+		assertEquals(10, rows(list, R.id.tv_productName).size());
+		assertEquals("慢12", rows(list, R.id.tv_productName).get(0));
+	}
 }

@@ -105,4 +105,17 @@ public class TopicsTest extends AppTestBase {
 		ActivityController<PublicActivity> pub = open(topic, PublicActivity.class);
 		assertEquals("兰花", text(pub.get(), R.id.tv_tie_type));
 	}
+
+	@Test
+	public void aFailedRefreshEndsAndASortTabOvertakingTheNextPageShowsOnlyThatSort() throws Exception {
+		User user = account("13700000006");
+		for (int i = 0; i < 12; i++) {
+			post(user, "11", "景天" + i, "0", "f");
+		}
+		ActivityController<TieTypeActivity> topic = topic(0, 0);
+		ListView list = (ListView) topic.get().findViewById(R.id.lv_data);
+		refreshFails(topic.get(), list);
+		overtakeNextPage(topic.get(), list, topic.get(), () -> click(topic.get(), R.id.tv_colect_more));
+		assertEquals(10, rows(list, R.id.tv_productName).size());
+	}
 }

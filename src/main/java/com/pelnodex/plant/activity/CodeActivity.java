@@ -72,9 +72,13 @@ public class CodeActivity extends Activity implements View.OnClickListener {
 		
 		// Seconds left of the 60-second resend window, counted from the send time kept in the
 		// application. Example: a code sent 15000 ms ago gives -15000/1000 + 60 = 45. When 60 or
-		// more seconds have passed the value is zero or less, and send_message posts no ticks.
-		int last_get = (int) (app.getGet_msg_time() - System.currentTimeMillis()) / 1000 + 60;
-		send_message(last_get);
+		// more seconds have passed the value is zero or less, and the button may be used at once.
+		int last_get = (int) ((app.getGet_msg_time() - System.currentTimeMillis()) / 1000) + 60;
+		if (last_get > 0) {
+			send_message(last_get);
+		} else {
+			bt_get_code.setEnabled(true);
+		}
 		tv_phone_num.setText(StringUtil.formatPhone(phone));
 		et_code.addTextChangedListener(new TextWatcher() {
 			
@@ -248,6 +252,9 @@ public class CodeActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			final CodeActivity theActivity = mActivity.get();
+			if (theActivity == null) {
+				return;
+			}
 			int type = msg.arg1;
 			if (type == 2) {
 				// The final tick, where what equals long_to, restores the button. Earlier ticks

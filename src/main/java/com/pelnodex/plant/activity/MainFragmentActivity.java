@@ -186,6 +186,9 @@ public class MainFragmentActivity extends FragmentActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			final MainFragmentActivity theActivity = mActivity.get();
+			if (theActivity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				theActivity.dealVersion();

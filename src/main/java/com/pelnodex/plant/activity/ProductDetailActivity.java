@@ -588,6 +588,9 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			ProductDetailActivity theActivity = mActivity.get();
+			if (theActivity == null || theActivity.isFinishing()) {
+				return;
+			}
 			// Runs for every message code, not only the collect replies.
 			theActivity.iv_collected.setEnabled(true);
 			switch (msg.what) {

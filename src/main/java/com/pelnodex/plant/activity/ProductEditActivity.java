@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,7 +34,7 @@ import com.pelnodex.plant.utils.BitmapHelp;
 import com.pelnodex.plant.utils.BitmapUtil;
 import com.pelnodex.plant.utils.StringUtil;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -219,10 +218,11 @@ public class ProductEditActivity extends Activity implements View.OnClickListene
 				ContentResolver cr = getContentResolver();
 				Bitmap bitmap = null;
 				try {
-					bitmap = BitmapFactory.decodeStream(cr.openInputStream(originalUri));
+					bitmap = BitmapUtil.getBitmap(cr, originalUri);
 
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "设置图像失败", Toast.LENGTH_LONG).show();
 				}
 
 				if (bitmap != null) {
@@ -251,10 +251,11 @@ public class ProductEditActivity extends Activity implements View.OnClickListene
 				ContentResolver cr = getContentResolver();
 				Bitmap bitmap = null;
 				try {
-					bitmap = BitmapFactory.decodeStream(cr.openInputStream(originalUri));
+					bitmap = BitmapUtil.getBitmap(cr, originalUri);
 
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "设置图像失败", Toast.LENGTH_LONG).show();
 				}
 
 				if (bitmap != null) {
@@ -287,10 +288,11 @@ public class ProductEditActivity extends Activity implements View.OnClickListene
 				ContentResolver cr1 = getContentResolver();
 				Bitmap bitmap1 = null;
 				try {
-					bitmap1 = BitmapFactory.decodeStream(cr1.openInputStream(originalUri1));
+					bitmap1 = BitmapUtil.getBitmap(cr1, originalUri1);
 
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "设置图像失败", Toast.LENGTH_LONG).show();
 				}
 
 				if (bitmap1 != null) {
@@ -339,10 +341,9 @@ public class ProductEditActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void run() {
-				// image_url is set before the message is sent; message 1 leads to setImage on the
-				// main thread.
-				image_url = ProductApi.upImageProduct(image_data, name);
-				handler.sendEmptyMessage(1);
+				// The URL travels in message 1, whose handler stores it in image_url and leads to
+				// setImage on the main thread.
+				handler.sendMessage(handler.obtainMessage(1, ProductApi.upImageProduct(image_data, name)));
 			}
 		}).start();
 	}
@@ -356,10 +357,9 @@ public class ProductEditActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void run() {
-				image_url = ProductApi.upImageProduct(image_data, name);
-				// Message 3 leads to setInsertImage, which inserts at the adapter position rather
-				// than appending.
-				handler.sendEmptyMessage(3);
+				// Message 3 carries the URL to setInsertImage, which inserts at the adapter position
+				// rather than appending.
+				handler.sendMessage(handler.obtainMessage(3, ProductApi.upImageProduct(image_data, name)));
 			}
 		}).start();
 	}
@@ -410,16 +410,19 @@ public class ProductEditActivity extends Activity implements View.OnClickListene
 	}
 
 	private void afterSave() {
+		pb_loading.setVisibility(View.GONE);
 		if (resp != null) {
 			// succ == 1 means success: RESULT_OK goes back to the caller and the screen closes.
-			// Any other value shows the server's description and keeps the editor open; a null
-			// reply does nothing.
+			// Any other value shows the server's description and keeps the editor open, as does a
+			// null reply.
 			if (resp.getSucc() == 1) {
 				setResult(-1);
 				finish();
 			} else {
 				Toast.makeText(this, resp.getDes(), Toast.LENGTH_LONG).show();
 			}
+		} else {
+			Toast.makeText(this, "发布失败", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -439,10 +442,14 @@ public class ProductEditActivity extends Activity implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			ProductEditActivity theActivity = mActivity.get();
+			if (theActivity == null) {
+				return;
+			}
 			// 1 follows an append or replace upload, 2 a save, 3 an insert upload. An empty URL
 			// shows an error toast and hides the progress bar.
 			switch (msg.what) {
 			case 1:
+				theActivity.image_url = (String) msg.obj;
 				if (StringUtil.isEmpty(theActivity.image_url)) {
 					Toast.makeText(theActivity, "设置图像失败", Toast.LENGTH_LONG).show();
 					theActivity.pb_loading.setVisibility(View.GONE);
@@ -456,6 +463,7 @@ public class ProductEditActivity extends Activity implements View.OnClickListene
 				break;
 
 			case 3:
+				theActivity.image_url = (String) msg.obj;
 				if (StringUtil.isEmpty(theActivity.image_url)) {
 					Toast.makeText(theActivity, "设置图像失败", Toast.LENGTH_LONG).show();
 					theActivity.pb_loading.setVisibility(View.GONE);

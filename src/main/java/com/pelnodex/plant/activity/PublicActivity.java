@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,7 +33,7 @@ import com.pelnodex.plant.utils.BitmapHelp;
 import com.pelnodex.plant.utils.BitmapUtil;
 import com.pelnodex.plant.utils.StringUtil;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -216,10 +215,10 @@ public class PublicActivity extends Activity implements View.OnClickListener {
 					ContentResolver cr = this.getContentResolver();
 					Bitmap bitmap = null;
 					try {
-						bitmap = BitmapFactory.decodeStream(cr
-								.openInputStream(uri));
-					} catch (FileNotFoundException e) {
+						bitmap = BitmapUtil.getBitmap(cr, uri);
+					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(this, "设置图像失败", Toast.LENGTH_LONG).show();
 					}
 					if (bitmap != null) {
 						upImageProduct(bitmap);
@@ -249,10 +248,10 @@ public class PublicActivity extends Activity implements View.OnClickListener {
 					ContentResolver cr = this.getContentResolver();
 					Bitmap bitmap = null;
 					try {
-						bitmap = BitmapFactory.decodeStream(cr
-								.openInputStream(uri));
-					} catch (FileNotFoundException e) {
+						bitmap = BitmapUtil.getBitmap(cr, uri);
+					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(this, "设置图像失败", Toast.LENGTH_LONG).show();
 					}
 					if (bitmap != null) {
 						// This flag must be set before the upload starts. It makes setImage
@@ -285,9 +284,10 @@ public class PublicActivity extends Activity implements View.OnClickListener {
 				ContentResolver cr = this.getContentResolver();
 				Bitmap bitmap = null;
 				try {
-					bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
-				} catch (FileNotFoundException e) {
+					bitmap = BitmapUtil.getBitmap(cr, uri);
+				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "设置图像失败", Toast.LENGTH_LONG).show();
 				}
 				if (bitmap != null) {
 					insertImageProduct(bitmap);
@@ -340,13 +340,12 @@ public class PublicActivity extends Activity implements View.OnClickListener {
 		final String image_data = BitmapUtil.getCompressedBase64Image(bitmap);
 		final String name = AndroidUtil.getImeiId(this)
 				+ System.currentTimeMillis() + "android.jpg";
-		// The upload runs off the main thread. The URL comes back through the image_url field, and
-		// message 1 makes the handler read it on the main thread.
+		// The upload runs off the main thread. The URL comes back in message 1, whose handler
+		// stores it in image_url on the main thread, so uploads running at once keep their own URL.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				image_url = ProductApi.upImageProduct(image_data, name);
-				handler.sendEmptyMessage(1);
+				handler.sendMessage(handler.obtainMessage(1, ProductApi.upImageProduct(image_data, name)));
 			}
 		}).start();
 	}
@@ -367,8 +366,7 @@ public class PublicActivity extends Activity implements View.OnClickListener {
 				// This is the same upload as in upImageProduct, but message 3 routes the result to
 				// setInsertImage, so the image is inserted at the adapter position instead of
 				// appended.
-				image_url = ProductApi.upImageProduct(image_data, name);
-				handler.sendEmptyMessage(3);
+				handler.sendMessage(handler.obtainMessage(3, ProductApi.upImageProduct(image_data, name)));
 			}
 		}).start();
 	}
@@ -416,7 +414,8 @@ public class PublicActivity extends Activity implements View.OnClickListener {
 
 	private void afterSave() {
 		// Succ 1 means the post was accepted, and the caller receives RESULT_OK. Any other value
-		// shows the server's des text and keeps the screen open.
+		// shows the server's des text and keeps the screen open, as does no reply at all.
+		pb_loading.setVisibility(View.GONE);
 		if (resp != null) {
 			if (resp.getSucc() == 1) {
 				setResult(Activity.RESULT_OK);
@@ -424,6 +423,8 @@ public class PublicActivity extends Activity implements View.OnClickListener {
 			} else {
 				Toast.makeText(this, resp.getDes(), Toast.LENGTH_LONG).show();
 			}
+		} else {
+			Toast.makeText(this, "发布失败", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -442,10 +443,14 @@ public class PublicActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			PublicActivity theActivity = mActivity.get();
+			if (theActivity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				// An empty URL means the upload failed. The list stays unchanged and only the
 				// progress bar is hidden.
+				theActivity.image_url = (String) msg.obj;
 				if (StringUtil.isEmpty(theActivity.image_url)) {
 					Toast.makeText(theActivity, "设置图像失败",
 							Toast.LENGTH_LONG).show();
@@ -458,6 +463,7 @@ public class PublicActivity extends Activity implements View.OnClickListener {
 				theActivity.afterSave();
 				break;
 			case 3:
+				theActivity.image_url = (String) msg.obj;
 				if (StringUtil.isEmpty(theActivity.image_url)) {
 					Toast.makeText(theActivity, "设置图像失败",
 							Toast.LENGTH_LONG).show();

@@ -127,6 +127,9 @@ public class SelectTieTypeActivity extends Activity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			SelectTieTypeActivity theActivity = mActivity.get();
+			if (theActivity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				theActivity.setData();

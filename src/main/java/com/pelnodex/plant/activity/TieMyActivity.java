@@ -143,13 +143,14 @@ public class TieMyActivity extends Activity implements View.OnClickListener,AbsL
 	private void getCollectproductListData() {
 		pb_loading.setVisibility(View.VISIBLE);
 		final String token = AndroidUtil.getStringByKey(this, "token");
+		// begin is read here, on the main thread, and message 1 carries it back with the page,
+		// which the handler puts in resp for setData.
+		final int from = begin;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// begin and count are read when the thread runs. The result goes to the shared
-				// resp field, which setData reads after message 1.
-				resp = ProductApi.getCollectproductListData(userId,token, begin, count);
-				handler.sendEmptyMessage(1);
+				handler.sendMessage(handler.obtainMessage(1, from, 0,
+						ProductApi.getCollectproductListData(userId,token, from, count)));
 			}
 		}).start();
 	}
@@ -158,11 +159,12 @@ public class TieMyActivity extends Activity implements View.OnClickListener,AbsL
 	 */
 	private void getPublicproductListData() {
 		pb_loading.setVisibility(View.VISIBLE);
+		final int from = begin;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				resp = ProductApi.getPublicproductListData(userId,begin, count);
-				handler.sendEmptyMessage(1);
+				handler.sendMessage(handler.obtainMessage(1, from, 0,
+						ProductApi.getPublicproductListData(userId,from, count)));
 			}
 		}).start();
 	}
@@ -220,9 +222,17 @@ public class TieMyActivity extends Activity implements View.OnClickListener,AbsL
 		@Override  
         public void handleMessage(Message msg) {  
          TieMyActivity theActivity = mActivity.get();  
+         if (theActivity == null) {
+             return;
+         }
          switch (msg.what) {  
 			case 1:
-				theActivity.setData();
+				// A page asked for at another offset, such as a next page overtaken by a refresh,
+				// is dropped.
+				if (msg.arg1 == theActivity.begin) {
+					theActivity.resp = (ProductResp) msg.obj;
+					theActivity.setData();
+				}
 				break;
 			case 2:
 				theActivity.begin = theActivity.count_get;

@@ -225,23 +225,24 @@ public class TieTypeActivity extends Activity implements View.OnClickListener,Ab
 	}
 	private void getData() {
 		pb_loading.setVisibility(View.VISIBLE);
+		// sort and begin are read here, on the main thread, and message 1 carries them back with
+		// the page, which the handler puts in resp for setData.
+		final int from = begin, order = sort;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// type, sort, begin and count are read when the thread runs. The result goes to
-				// the shared resp field, which setData reads after message 1.
-				resp = ProductApi.getproductListData(type,sort,begin, count);
-				handler.sendEmptyMessage(1);
+				handler.sendMessage(handler.obtainMessage(1, from, order,
+						ProductApi.getproductListData(type, order, from, count)));
 			}
 		}).start();
 	}
 	private void setData() {
 		pb_loading.setVisibility(View.GONE);
 		isMore = 0;
-		// When resp is null, only the spinner is hidden and isMore re-armed. onRefreshComplete is
-		// not called and the list stays as it is.
+		// When resp is null, the spinner and the refresh header are put away and isMore re-armed;
+		// the list stays as it is.
+		lv_data.onRefreshComplete();
 		if(resp!=null){
-			lv_data.onRefreshComplete();
 			// The first page replaces product_list and wires btn_right, so the publish button
 			// appears only after a first page has loaded.
 			if(begin == 0){
@@ -282,9 +283,17 @@ public class TieTypeActivity extends Activity implements View.OnClickListener,Ab
 		@Override  
         public void handleMessage(Message msg) {  
          TieTypeActivity theActivity = mActivity.get();  
+         if (theActivity == null) {
+             return;
+         }
          switch (msg.what) {  
 			case 1:
-				theActivity.setData();
+				// A page of another sort or offset, such as a next page overtaken by a sort tab
+				// or a refresh, is dropped.
+				if (msg.arg1 == theActivity.begin && msg.arg2 == theActivity.sort) {
+					theActivity.resp = (ProductResp) msg.obj;
+					theActivity.setData();
+				}
 				break;
 			case 2:
 				// The next page starts at the number of items already loaded.

@@ -89,8 +89,8 @@ public class UserDetailActivity extends Activity implements View.OnClickListener
     private ProgressBar pb_loading;
 
     /**
-     * Written by the upload thread and read on the main thread once message 1 arrives. Empty means
-     * no new image.
+     * Set on the main thread from message 1, which carries the upload's URL. Empty means no new
+     * image.
      */
     private String image_url;
 
@@ -404,7 +404,8 @@ public class UserDetailActivity extends Activity implements View.OnClickListener
             case 13:
                 if (resultCode == RESULT_OK && data != null) {
                     Bundle extras = data.getExtras();
-                    if (extras != null) {
+                    // Some crop apps return no bitmap under "data"; nothing is uploaded then.
+                    if (extras != null && extras.getParcelable("data") != null) {
                         Bitmap head_image = extras.getParcelable("data");// 获取Intent中的Bitmap
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         // JPEG quality 60, then Base64, which grows the size by 4/3: 30,000 bytes
@@ -454,9 +455,8 @@ public class UserDetailActivity extends Activity implements View.OnClickListener
 
             @Override
             public void run() {
-                // An empty result tells message 1 that the upload failed.
-                image_url = UserApi.upImage(image_data, name);
-                handler.sendEmptyMessage(1);
+                // Message 1 carries the URL; an empty one tells it that the upload failed.
+                handler.sendMessage(handler.obtainMessage(1, UserApi.upImage(image_data, name)));
             }
         }).start();
     }
@@ -466,13 +466,13 @@ public class UserDetailActivity extends Activity implements View.OnClickListener
         // Credentials are read on the main thread before the worker starts.
         final String user_id = AndroidUtil.getStringByKey(this, "userId");
         final String token = AndroidUtil.getStringByKey(this, "token");
+        // The pending values too, so an edit made while another update runs cannot change them.
+        final String image_url = this.image_url, name = this.name, sex = this.sex, sign = this.sign;
 
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                // These fields are read when the thread runs, not when updateUser is called. They
-                // must stay unchanged until message 2 arrives.
                 userResp = UserApi.updateUserInfo(user_id, token, image_url,
                         name, sex, sign);
                 handler.sendEmptyMessage(2);
@@ -493,8 +493,12 @@ public class UserDetailActivity extends Activity implements View.OnClickListener
         @Override
         public void handleMessage(android.os.Message msg) {
             UserDetailActivity theActivity = mActivity.get();
+            if (theActivity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
+                    theActivity.image_url = (String) msg.obj;
                     if (StringUtil.isEmpty(theActivity.image_url)) {
                         Toast.makeText(theActivity, "设置图像失败", Toast.LENGTH_LONG)
                                 .show();

@@ -1,17 +1,21 @@
 package com.pelnodex.plant.utils;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.util.Base64;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class BitmapUtil {
 
@@ -56,6 +60,26 @@ public class BitmapUtil {
 		} else
 			bitmap = null;
 		return bitmap;
+	}
+
+	/**
+	 * Decodes a picked image, halved while it stays at least 750 wide (the width small() gives an
+	 * upload), so a large camera photo is not decoded at full size. Both streams are closed.
+	 */
+	public static Bitmap getBitmap(ContentResolver cr, Uri uri) throws IOException {
+		Options options = new Options();
+		options.inJustDecodeBounds = true;
+		try (InputStream in = cr.openInputStream(uri)) {
+			BitmapFactory.decodeStream(in, null, options);
+		}
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = 1;
+		while (options.outWidth / (options.inSampleSize * 2) >= 750) {
+			options.inSampleSize *= 2;
+		}
+		try (InputStream in = cr.openInputStream(uri)) {
+			return BitmapFactory.decodeStream(in, null, options);
+		}
 	}
 
 	/**

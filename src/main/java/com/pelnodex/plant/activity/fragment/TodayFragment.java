@@ -158,14 +158,13 @@ public class TodayFragment extends Fragment implements View.OnClickListener,
 	 */
 	private void getData() {
 		pb_loading.setVisibility(View.VISIBLE);
+		// begin is read here, on the main thread, and message 1 carries it back with the page.
+		final int from = begin;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				// begin and count are read on the worker thread when it runs, not when getData is
-				// called.
-				resp = ProductApi.getCommodityData(begin, count);
-				handler.sendEmptyMessage(1);
+				handler.sendMessage(handler.obtainMessage(1, from, 0, ProductApi.getCommodityData(from, count)));
 			}
 		}).start();
 	}
@@ -174,8 +173,8 @@ public class TodayFragment extends Fragment implements View.OnClickListener,
 		pb_loading.setVisibility(View.GONE);
 		// Clearing isMore lets the next stop at the bottom request another page.
 		isMore = 0;
+		lv_data.onRefreshComplete();
 		if (resp != null) {
-			lv_data.onRefreshComplete();
 			// begin == 0 means a first load or refresh, so the list is rebuilt and total_count
 			// refreshed. Otherwise the page is appended.
 			if (begin == 0) {
@@ -267,7 +266,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener,
 			}
 			break;
 		case 2:
-			if (requestCode == getActivity().RESULT_OK) {
+			if (resultCode == getActivity().RESULT_OK) {
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
 				getActivity().startActivityForResult(intent, 2);
 			}
@@ -291,9 +290,17 @@ public class TodayFragment extends Fragment implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			TodayFragment theActivity = mActivity.get();
+			if (theActivity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
-				theActivity.setData();
+				// A page asked for at another offset, such as a next page overtaken by a refresh,
+				// is dropped.
+				if (msg.arg1 == theActivity.begin) {
+					theActivity.resp = (ProductResp) msg.obj;
+					theActivity.setData();
+				}
 				break;
 			case 2:// 数据加载完成 继续下一页数据获取
 				theActivity.begin = theActivity.count_get;
