@@ -61,6 +61,16 @@ public class PublishTest extends AppTestBase {
 		idle();
 	}
 
+	/** Picks the post type at a group and child on the type screen that the editor opens. */
+	private static void chooseType(ActivityController<PublicActivity> pub, int group, int child) {
+		click(pub.get(), R.id.tv_tie_type);
+		ActivityController<SelectTieTypeActivity> select = open(pub, SelectTieTypeActivity.class);
+		waitGone(select.get(), R.id.pb_loading);
+		ExpandableListView types = (ExpandableListView) select.get().findViewById(R.id.el_data);
+		assertTrue(types.getExpandableListAdapter().getChildView(group, child, false, null, types).findViewById(R.id.tv_typeTitle).performClick());
+		back(pub, select);
+	}
+
 	private static void writeText(ActivityController<?> pub, String text) {
 		ActivityController<TieAddTextActivity> add = open(pub, TieAddTextActivity.class);
 		type(add.get(), R.id.et_data, text);
@@ -84,13 +94,7 @@ public class PublishTest extends AppTestBase {
 		click(home.get(), R.id.btn_right);
 		ActivityController<PublicActivity> pub = open(home, PublicActivity.class);
 
-		click(pub.get(), R.id.tv_tie_type);
-		ActivityController<SelectTieTypeActivity> select = open(pub, SelectTieTypeActivity.class);
-		waitGone(select.get(), R.id.pb_loading);
-		ExpandableListView types = (ExpandableListView) select.get().findViewById(R.id.el_data);
-		View child = types.getExpandableListAdapter().getChildView(1, 0, false, null, types);
-		assertTrue(child.findViewById(R.id.tv_typeTitle).performClick());
-		back(pub, select);
+		chooseType(pub, 1, 0);
 		assertEquals("绿萝", text(pub.get(), R.id.tv_tie_type));
 		type(pub.get(), R.id.et_name, "我的绿萝");
 
@@ -221,12 +225,7 @@ public class PublishTest extends AppTestBase {
 		assertEquals(Arrays.asList("I", "I"), blocks(pub, urls));
 		assertFalse(urls.get(0).equals(urls.get(1)));
 
-		click(pub.get(), R.id.tv_tie_type);
-		ActivityController<SelectTieTypeActivity> select = open(pub, SelectTieTypeActivity.class);
-		waitGone(select.get(), R.id.pb_loading);
-		ExpandableListView types = (ExpandableListView) select.get().findViewById(R.id.el_data);
-		assertTrue(types.getExpandableListAdapter().getChildView(0, 0, false, null, types).findViewById(R.id.tv_typeTitle).performClick());
-		back(pub, select);
+		chooseType(pub, 0, 0);
 		type(pub.get(), R.id.et_name, "登录已过期");
 		account("13800138004");
 		click(pub.get(), R.id.btn_right);
