@@ -34,6 +34,7 @@ import com.pelnodex.plant.activity.domain.Product;
 import com.pelnodex.plant.activity.domain.ProductComment;
 import com.pelnodex.plant.activity.domain.ProductContent;
 import com.pelnodex.plant.api.ProductApi;
+import com.pelnodex.plant.common.Constants;
 import com.pelnodex.plant.domain.resp.BaseResp;
 import com.pelnodex.plant.domain.resp.CollectResp;
 import com.pelnodex.plant.domain.resp.ProductCommentResp;
@@ -541,17 +542,17 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 		});
 	}
 
-	public static void shareWeixin(Context con, String tit, String con2,
-			String url, Bitmap bitmap, boolean flag) {
+	public static void shareWeixin(Context context, String title, String description,
+			String url, Bitmap bitmap, boolean timeline) {
 
-		IWXAPI api = WXAPIFactory.createWXAPI(con, "YOUR_WX_APP_ID", true);
+		IWXAPI api = WXAPIFactory.createWXAPI(context, Constants.WX_APP_ID, true);
 		WXWebpageObject webpage = new WXWebpageObject();
 		
 		webpage.webpageUrl = url;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		
-		msg.title = tit;
-		msg.description = con2;
+		msg.title = title;
+		msg.description = description;
 		Bitmap thumb=null;
 		if (bitmap != null) {
 			// Scaled down to 70x70 before encoding, because the WeChat SDK rejects oversized
@@ -564,8 +565,8 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
 
-		// flag selects the moments timeline instead of a chat session
-		if (flag) {
+		// timeline selects the moments timeline instead of a chat session
+		if (timeline) {
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		} else {
 			req.scene = SendMessageToWX.Req.WXSceneSession;

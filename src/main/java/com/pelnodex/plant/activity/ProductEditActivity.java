@@ -212,8 +212,7 @@ public class ProductEditActivity extends Activity implements View.OnClickListene
 			break;
 		case 2:// 获取相册图片
 
-			// -1 is the value of RESULT_OK.
-			if ((resultCode == -1) && (data != null)) {
+			if (resultCode == RESULT_OK && data != null) {
 				Uri originalUri = data.getData();
 				ContentResolver cr = getContentResolver();
 				Bitmap bitmap = null;
@@ -246,7 +245,7 @@ public class ProductEditActivity extends Activity implements View.OnClickListene
 			break;
 		case 4:// 替换图片
 
-			if ((resultCode == -1) && (data != null)) {
+			if (resultCode == RESULT_OK && data != null) {
 				Uri originalUri = data.getData();
 				ContentResolver cr = getContentResolver();
 				Bitmap bitmap = null;
@@ -283,7 +282,7 @@ public class ProductEditActivity extends Activity implements View.OnClickListene
 
 		case 6:// 添加图片
 
-			if ((resultCode == -1) && (data != null)) {
+			if (resultCode == RESULT_OK && data != null) {
 				Uri originalUri1 = data.getData();
 				ContentResolver cr1 = getContentResolver();
 				Bitmap bitmap1 = null;
@@ -416,7 +415,7 @@ public class ProductEditActivity extends Activity implements View.OnClickListene
 			// Any other value shows the server's description and keeps the editor open, as does a
 			// null reply.
 			if (resp.getSucc() == 1) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			} else {
 				Toast.makeText(this, resp.getDes(), Toast.LENGTH_LONG).show();

@@ -377,9 +377,9 @@ public class UserDetailActivity extends Activity implements View.OnClickListener
                 break;
             case 11:
                 if (resultCode == RESULT_OK && data != null) {
-                    // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks.
+                    // Base64.DEFAULT wraps the output with line breaks.
                     String head_image_data = android.util.Base64.encodeToString(
-                            data.getByteArrayExtra("bitmap"), 0);
+                            data.getByteArrayExtra("bitmap"), android.util.Base64.DEFAULT);
                     upImage(head_image_data);
                 }
                 break;
@@ -413,7 +413,7 @@ public class UserDetailActivity extends Activity implements View.OnClickListener
                         head_image.compress(Bitmap.CompressFormat.JPEG, 60,
                                 stream);
                         String head_image_data = android.util.Base64.encodeToString(
-                                stream.toByteArray(), 0);
+                                stream.toByteArray(), android.util.Base64.DEFAULT);
                         upImage(head_image_data);
                     }
                 }

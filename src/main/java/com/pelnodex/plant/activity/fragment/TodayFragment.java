@@ -1,5 +1,6 @@
 package com.pelnodex.plant.activity.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -258,7 +259,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener,
 		switch (requestCode) {
 		case 1:
 			// After a successful post, reload from the first page with the default page size.
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				begin = 0;
 				count = 10;
 				pb_loading.setVisibility(View.VISIBLE);
@@ -266,7 +267,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener,
 			}
 			break;
 		case 2:
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
 				getActivity().startActivityForResult(intent, 2);
 			}

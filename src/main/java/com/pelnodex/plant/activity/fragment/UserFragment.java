@@ -1,5 +1,6 @@
 package com.pelnodex.plant.activity.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -170,7 +171,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 20:
-			if (resultCode == getActivity().RESULT_OK && data != null) {
+			if (resultCode == Activity.RESULT_OK && data != null) {
 				// On success the user comes back in the extras. Its id is stored under "userId" so
 				// that later resumes treat the session as logged in.
 				user = (User) data.getExtras().getSerializable("user");
