@@ -283,19 +283,19 @@ public class ProductEditActivity extends Activity implements View.OnClickListene
 		case 6:// 添加图片
 
 			if (resultCode == RESULT_OK && data != null) {
-				Uri originalUri1 = data.getData();
-				ContentResolver cr1 = getContentResolver();
-				Bitmap bitmap1 = null;
+				Uri originalUri = data.getData();
+				ContentResolver cr = getContentResolver();
+				Bitmap bitmap = null;
 				try {
-					bitmap1 = BitmapUtil.getBitmap(cr1, originalUri1);
+					bitmap = BitmapUtil.getBitmap(cr, originalUri);
 
 				} catch (IOException e) {
 					e.printStackTrace();
 					Toast.makeText(this, "设置图像失败", Toast.LENGTH_LONG).show();
 				}
 
-				if (bitmap1 != null) {
-					insertImageProduct(bitmap1);
+				if (bitmap != null) {
+					insertImageProduct(bitmap);
 				}
 			}
 			break;

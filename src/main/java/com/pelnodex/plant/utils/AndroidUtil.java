@@ -26,18 +26,18 @@ public class AndroidUtil{
      * getDeviceId()方法获取先得到一个唯一的设备id，如果要是为空，采用 
      * Settings.Secure.ANDROID_ID获取设备id 
      *  
-     * @param contenxt 
+     * @param context 
      * @return 
      */  
-    public static String getImeiId(Context contenxt) {  
+    public static String getImeiId(Context context) {  
         // Falls back to ANDROID_ID only when the telephony id is null; an empty id is returned
         // unchanged.
-        TelephonyManager telephonyManager = (TelephonyManager) contenxt  
+        TelephonyManager telephonyManager = (TelephonyManager) context  
                 .getSystemService(Context.TELEPHONY_SERVICE);  
         String imei_id =  telephonyManager.getDeviceId();  
         if(imei_id==null)  
         {  
-            imei_id=Settings.System.getString(contenxt.getContentResolver(), Settings.Secure.ANDROID_ID);  
+            imei_id=Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);  
         }  
         return imei_id;  
     }  

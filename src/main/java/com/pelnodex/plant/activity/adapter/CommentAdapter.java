@@ -147,8 +147,8 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 			// comment screen opens with code 2, so the host's result handler can tell the two
 			// apart.
 			if(StringUtil.isEmpty(userId)) {
-				Intent intent1 = new Intent(context, LoginActivity.class);
-				context.startActivityForResult(intent1, 3);
+				Intent intent = new Intent(context, LoginActivity.class);
+				context.startActivityForResult(intent, 3);
 			} else {
 				Intent intent = new Intent(context, CommentActivity.class);
 				intent.putExtra("toUserId", toUserId);

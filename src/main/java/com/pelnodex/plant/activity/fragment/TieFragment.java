@@ -140,21 +140,21 @@ public class TieFragment extends Fragment implements View.OnClickListener {
 	 * Holds the fragment weakly, so a pending message does not keep it alive.
 	 */
 	static class MyHandler extends Handler {
-		WeakReference<TieFragment> mActivity;
+		WeakReference<TieFragment> mFragment;
 
-		MyHandler(TieFragment activity) {
-			mActivity = new WeakReference<TieFragment>(activity);
+		MyHandler(TieFragment fragment) {
+			mFragment = new WeakReference<TieFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			TieFragment theActivity = mActivity.get();
-			if (theActivity == null) {
+			TieFragment theFragment = mFragment.get();
+			if (theFragment == null) {
 				return;
 			}
 			switch (msg.what) {
 			case 1:
-				theActivity.setData();
+				theFragment.setData();
 				break;
 			}
 			super.handleMessage(msg);

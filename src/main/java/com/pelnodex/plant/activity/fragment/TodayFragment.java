@@ -282,30 +282,30 @@ public class TodayFragment extends Fragment implements View.OnClickListener,
 	 * page and message 2 requests the next one.
 	 */
 	static class MyHandler extends Handler {
-		WeakReference<TodayFragment> mActivity;
+		WeakReference<TodayFragment> mFragment;
 
-		MyHandler(TodayFragment activity) {
-			mActivity = new WeakReference<TodayFragment>(activity);
+		MyHandler(TodayFragment fragment) {
+			mFragment = new WeakReference<TodayFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			TodayFragment theActivity = mActivity.get();
-			if (theActivity == null) {
+			TodayFragment theFragment = mFragment.get();
+			if (theFragment == null) {
 				return;
 			}
 			switch (msg.what) {
 			case 1:
 				// A page asked for at another offset, such as a next page overtaken by a refresh,
 				// is dropped.
-				if (msg.arg1 == theActivity.begin) {
-					theActivity.resp = (ProductResp) msg.obj;
-					theActivity.setData();
+				if (msg.arg1 == theFragment.begin) {
+					theFragment.resp = (ProductResp) msg.obj;
+					theFragment.setData();
 				}
 				break;
 			case 2:// 数据加载完成 继续下一页数据获取
-				theActivity.begin = theActivity.count_get;
-				theActivity.getData();
+				theFragment.begin = theFragment.count_get;
+				theFragment.getData();
 				break;
 			}
 			super.handleMessage(msg);

@@ -229,21 +229,21 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 	 * fetched user.
 	 */
 	static class MyHandler extends Handler {
-		WeakReference<UserFragment> mActivity;
+		WeakReference<UserFragment> mFragment;
 
-		MyHandler(UserFragment activity) {
-			mActivity = new WeakReference<UserFragment>(activity);
+		MyHandler(UserFragment fragment) {
+			mFragment = new WeakReference<UserFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			UserFragment theActivity = mActivity.get();
-			if (theActivity == null) {
+			UserFragment theFragment = mFragment.get();
+			if (theFragment == null) {
 				return;
 			}
 			switch (msg.what) {
 			case 1:
-				theActivity.setUser();
+				theFragment.setUser();
 				break;
 			}
 			super.handleMessage(msg);
