@@ -83,10 +83,10 @@ public class TieMyActivity extends Activity implements View.OnClickListener,AbsL
 			bitmapUtils.configDefaultBitmapMaxSize(BitmapCommonUtils
 					.getScreenSize(this).scaleDown(3));
 		}
-		back = ((TextView)findViewById(R.id.tv_back));
-		title = ((TextView)findViewById(R.id.title));
-		lv_data = ((PullToRefreshListView)findViewById(R.id.lv_data));
-		pb_loading = ((ProgressBar)findViewById(R.id.pb_loading));
+		back = (TextView)findViewById(R.id.tv_back);
+		title = (TextView)findViewById(R.id.title);
+		lv_data = (PullToRefreshListView)findViewById(R.id.lv_data);
+		pb_loading = (ProgressBar)findViewById(R.id.pb_loading);
 		userId = AndroidUtil.getStringByKey(this, "userId");
 		
 		back.setOnClickListener(this);
@@ -112,8 +112,8 @@ public class TieMyActivity extends Activity implements View.OnClickListener,AbsL
 		lv_data.setAdapter(adapter);
 		
 		loadView = View.inflate(this, R.layout.load_more_view, null);
-		loading = ((LinearLayout)loadView.findViewById(R.id.loading));
-		load_over = ((TextView)loadView.findViewById(R.id.load_over));
+		loading = (LinearLayout)loadView.findViewById(R.id.loading);
+		load_over = (TextView)loadView.findViewById(R.id.load_over);
 		loadView.setVisibility(View.GONE);
 		lv_data.addFooterView(loadView);
 		

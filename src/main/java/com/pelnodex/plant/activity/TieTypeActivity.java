@@ -78,9 +78,9 @@ public class TieTypeActivity extends Activity implements View.OnClickListener,Ab
 					.getScreenSize(TieTypeActivity.this).scaleDown(3));
 		}
 		title = (TextView)findViewById(R.id.title);
-		tv_back = ((TextView)findViewById(R.id.tv_back));
+		tv_back = (TextView)findViewById(R.id.tv_back);
 		tv_back.setOnClickListener(this);
-		btn_right = ((Button)findViewById(R.id.btn_right));
+		btn_right = (Button)findViewById(R.id.btn_right);
 		tv_tie_new = (TextView)findViewById(R.id.tv_tie_new);
 		tv_colect_more = (TextView)findViewById(R.id.tv_colect_more);
 		tv_best_tie = (TextView)findViewById(R.id.tv_best_tie);
@@ -101,8 +101,8 @@ public class TieTypeActivity extends Activity implements View.OnClickListener,Ab
 		tv_best_tie.setEnabled(true);
 		
 		loadView = getLayoutInflater().inflate(R.layout.load_more_view, null);
-		loading = ((LinearLayout)loadView.findViewById(R.id.loading));
-		load_over = ((TextView)loadView.findViewById(R.id.load_over));
+		loading = (LinearLayout)loadView.findViewById(R.id.loading);
+		load_over = (TextView)loadView.findViewById(R.id.load_over);
 		loadView.setVisibility(View.GONE);
 		lv_data.addFooterView(loadView);
 		lv_data.setOnScrollListener(this);

@@ -105,9 +105,7 @@ public class DateUtil {
         } else {
             // HH is the 24-hour clock, so afternoon times keep their hour.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            String newTime = sdf.format(new Date(ts * 1000));
-
-            time = newTime;
+            time = sdf.format(new Date(ts * 1000));
         }
         return time;
 
